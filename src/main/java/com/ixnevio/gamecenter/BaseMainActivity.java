@@ -977,8 +977,8 @@ public class BaseMainActivity extends Basic {
     }
 
     /**
-     * Created on the first ykStartVedio call; it receives the permission and activity results
-     * forwarded from this activity.
+     * Built by each ykStartVedio call; it receives the permission and activity results forwarded
+     * from this activity.
      */
     private SinglePermissionRequest singlePermissionRequest;
 
@@ -1029,40 +1029,38 @@ public class BaseMainActivity extends Basic {
 
     /**
      * Asks for the microphone permission and starts recording from the permission callback. The
-     * helper and its callback are built only on the first call, so they keep the serverURL,
-     * typeString and vediotimeString of that first call.
+     * helper and its callback are built on each call, so they carry that call's serverURL,
+     * typeString and vediotimeString.
      */
     public void ykStartVedio(final String serverURL, final String typeString,
                              final String vediotimeString) {
 
-        if (singlePermissionRequest == null) {
-            singlePermissionRequest = SinglePermissionRequest.getInstance(this, new SinglePermissionRequest.PermissionCallBack() {
-                @Override
-                public void reject(int requestCode, int result) {
+        singlePermissionRequest = SinglePermissionRequest.getInstance(this, new SinglePermissionRequest.PermissionCallBack() {
+            @Override
+            public void reject(int requestCode, int result) {
+                sendMessageToUnityPlayer("reject_voice_permission",
+                        "");
+            }
+
+            @Override
+            public void accept(boolean alreadygranted) {
+                // The static SettingsOpen flag marks a return from the settings screen: it is
+                // reset and treated as a rejection.
+                if (SinglePermissionRequest.SettingsOpen) {
+                    SinglePermissionRequest.SettingsOpen = false;
                     sendMessageToUnityPlayer("reject_voice_permission",
                             "");
+                    return;
                 }
-
-                @Override
-                public void accept(boolean alreadygranted) {
-                    // The static SettingsOpen flag marks a return from the settings screen: it is
-                    // reset and treated as a rejection.
-                    if (SinglePermissionRequest.SettingsOpen) {
-                        SinglePermissionRequest.SettingsOpen = false;
-                        sendMessageToUnityPlayer("reject_voice_permission",
-                                "");
-                        return;
-                    }
-                    //已经同意了
-                    if (alreadygranted) {
-                        sendMessageToUnityPlayer("record_vedio_failed",
-                                "同意权限！");
-                    } else {
-                        startRecordVoice(serverURL, typeString, vediotimeString);
-                    }
+                //已经同意了
+                if (alreadygranted) {
+                    sendMessageToUnityPlayer("record_vedio_failed",
+                            "同意权限！");
+                } else {
+                    startRecordVoice(serverURL, typeString, vediotimeString);
                 }
-            });
-        }
+            }
+        });
 
         singlePermissionRequest.request(VOICE_CODE, Manifest.permission.RECORD_AUDIO);
 
