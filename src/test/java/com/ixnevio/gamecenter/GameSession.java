@@ -7,6 +7,7 @@ import com.ixnevio.host.GameServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,20 +41,28 @@ public abstract class GameSession {
     }
 
     /**
-     * Runs the main looper, its clock five times the real one, until an event starting with
-     * prefix has come; returns it.
+     * Runs the main looper, its clock five times the real one, until condition holds.
      */
-    protected String await(String prefix) throws InterruptedException {
+    protected static void until(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            for (String message : UnityPlayer.messages) {
-                if (message.startsWith(prefix)) {
-                    return message;
-                }
+            if (condition.getAsBoolean()) {
+                return;
             }
             idle(1);
         }
-        fail("no " + prefix + " in " + UnityPlayer.messages);
-        return null;
+        fail("no " + what + " in " + UnityPlayer.messages);
+    }
+
+    /**
+     * Waits for the first event that starts with prefix; returns it.
+     */
+    protected static String await(String prefix) throws InterruptedException {
+        until(prefix, () -> event(prefix) != null);
+        return event(prefix);
+    }
+
+    private static String event(String prefix) {
+        return UnityPlayer.messages.stream().filter(m -> m.startsWith(prefix)).findFirst().orElse(null);
     }
 
     /**
@@ -74,9 +83,7 @@ public abstract class GameSession {
         server.fangchenmiSwitch = fangchenmiSwitch;
         activity.accountLogin("");
         if ("1".equals(fangchenmiSwitch)) {
-            for (int i = 0; i < 500 && activity.openid == null; i++) {
-                idle(1);
-            }
+            until("login reply", () -> activity.openid != null);
             activity.ykRealNameRegister("张三", idcard);
         }
         await("login_success");
