@@ -451,6 +451,7 @@ public class BaseMainActivity extends Basic {
                     if ("".equals(mPlatformUserId.trim())
                             || "".equals(mServerListUrl.trim())) {
                         sendMessageToUnityPlayer("login_failed", "");
+                        return;
                     }
                     // 是否显示防沉迷
                     if (Integer.parseInt(fangchenmi_flag) <= 0
