@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -49,7 +50,8 @@ public class GameServer {
 
     public GameServer(String domainUrl) throws IOException {
         base = domainUrl;
-        server = HttpServer.create(new InetSocketAddress("localhost", java.net.URI.create(domainUrl).getPort()), 0);
+        URI uri = URI.create(domainUrl);
+        server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         server.createContext("/", this::handle);
         server.start();
     }
