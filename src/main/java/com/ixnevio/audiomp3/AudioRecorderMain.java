@@ -87,13 +87,13 @@ public class AudioRecorderMain {
         recording = false;
         try {
             recordThread.join();
+            audioRecord.stop();
+            audioRecord.release();
+            audioRecord = null;
             encodeMp3(rawPath, mp3Path);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        audioRecord.stop();
-        audioRecord.release();
-        audioRecord = null;
         return System.currentTimeMillis() - startTime;
     }
 
