@@ -9,10 +9,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -67,8 +69,11 @@ public class VoiceTest extends GameSession {
             mp3 = in.readAllBytes();
         }
         assertTrue(mp3.length > 1000 && (mp3[0] & 0xff) == 0xff && (mp3[1] & 0xe0) == 0xe0);
+        AtomicReference<ShadowMediaPlayer> player = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player.set(shadow));
         activity.ykPlayVedio(url);
         await("start_playvedio");
+        until("playback to its end", () -> player.get() != null && player.get().getState() == ShadowMediaPlayer.State.END);
         File played = new File(activity.getFilesDir(), activity.getPackageName() + "/zhidianvedio"
                 + url.substring(url.lastIndexOf('/')));
         assertArrayEquals(mp3, Files.readAllBytes(played.toPath()));
