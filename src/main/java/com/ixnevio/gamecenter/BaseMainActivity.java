@@ -530,8 +530,7 @@ public class BaseMainActivity extends Basic {
     /**
      * Looks up the product, checks whether its tier may be bought, announces the order id to the
      * game and then pays, either directly or after a minor payment-limit check. Every exception
-     * after the list check is caught at the bottom and only logged, so the game gets no pay_failed
-     * in those cases.
+     * after the list check is caught at the bottom, logged and sent to the game as pay_failed.
      */
     @Override
     protected void buyCommodityById(String productId) {
@@ -586,7 +585,7 @@ public class BaseMainActivity extends Basic {
             // With switch "1", MinorUtil.getPayInfo checks the amount first: success proceeds to
             // sdkPay, failure shows the returned status as a toast. Switch "0" pays directly, and
             // any other value starts no payment. Without a prior loginThree the switch is null,
-            // and the resulting exception is caught and logged below.
+            // and the resulting exception is caught below and sent as pay_failed.
             if (fangchenmi_switch.equals("1")) {
                 DialogManager.showProgress(baseMainActivity, "请求中..", true, false);
 
@@ -618,6 +617,7 @@ public class BaseMainActivity extends Basic {
 
         } catch (Exception e) {
             System.out.println("buy e:" + e.toString());
+            sendMessageToUnityPlayer("pay_failed", "");
         }
 
     }
@@ -732,6 +732,7 @@ public class BaseMainActivity extends Basic {
 
         } catch (Exception e) {
             System.out.println("buy e:" + e.toString());
+            sendMessageToUnityPlayer("pay_failed", "");
         }
 
     }
@@ -1206,12 +1207,13 @@ public class BaseMainActivity extends Basic {
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 
         // 注册监听器，收到一次电量后即注销
-        batteryReceiver = new BatteryReceiver(new CallBack() {
+        final BatteryReceiver[] receiver = new BatteryReceiver[1];
+        batteryReceiver = receiver[0] = new BatteryReceiver(new CallBack() {
             @Override
             public void callBack(String s) {
-                // Unregisters first so that each call reports only once; the batteryReceiver field
-                // holds the receiver created by the latest call.
-                unregisterReceiver(batteryReceiver);
+                // Unregisters first so that each call reports only once; it unregisters the
+                // receiver of this call, as a later call may have replaced the batteryReceiver field.
+                unregisterReceiver(receiver[0]);
                 JSONObject data = new JSONObject();
                 try {
                     data.put("level", s.split("\\|")[0]);
@@ -1259,7 +1261,7 @@ public class BaseMainActivity extends Basic {
     }
 
     /**
-     * Keeps the current receiver so the callback can unregister it.
+     * Keeps the receiver created by the latest getCurrBattery call.
      */
     BatteryReceiver batteryReceiver;
 

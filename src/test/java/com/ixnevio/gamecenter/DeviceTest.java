@@ -1,12 +1,18 @@
 package com.ixnevio.gamecenter;
 
+import android.content.Intent;
+
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -22,6 +28,23 @@ public class DeviceTest extends GameSession {
         activity.getCurrBattery();
         assertEquals("[step_info -1, show_game , current_battery {\"level\":\"57\",\"scale\":\"100\"}, "
                 + "current_battery {\"level\":\"57\",\"scale\":\"100\"}]", UnityPlayer.messages.toString());
+    }
+
+    @Test
+    public void batteryAskedTwiceBeforeTheBroadcastReportsTwiceAndUnregistersBoth() throws Exception {
+        // No battery state delivered yet: both calls register before the broadcast comes.
+        Field sticky = ShadowInstrumentation.class.getDeclaredField("stickyIntents");
+        sticky.setAccessible(true);
+        ((Map<?, ?>) sticky.get(Shadow.extract(ShadowInstrumentation.getInstrumentation()))).clear();
+        activity.getCurrBattery();
+        activity.getCurrBattery();
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra("scale", 100);
+        activity.sendBroadcast(battery);
+        idle(1);
+        activity.sendBroadcast(battery);
+        idle(1);
+        assertEquals("[step_info -1, show_game , current_battery {\"level\":\"40\",\"scale\":\"100\"}, "
+                + "current_battery {\"level\":\"40\",\"scale\":\"100\"}]", UnityPlayer.messages.toString());
     }
 
     @Test

@@ -46,6 +46,16 @@ public class LoginTest extends GameSession {
     }
 
     @Test
+    public void blankServerListFailsTheLoginAlone() throws Exception {
+        server.fangchenmiSwitch = "0";
+        server.serverListUrl = " ";
+        activity.accountLogin("");
+        await("login_failed");
+        idle(5);
+        assertEquals("login_failed ", UnityPlayer.messages.get(UnityPlayer.messages.size() - 1));
+    }
+
+    @Test
     public void switchedAccountLogsInWithoutTheSdk() throws Exception {
         server.fangchenmiSwitch = "0";
         User.getInstance().switchAccount(activity, "10002");

@@ -47,9 +47,12 @@ public class GameServer {
     private final Map<String, byte[]> voices = new ConcurrentHashMap<>();
     /** The queries of the role reports received. */
     public final List<String> roles = new CopyOnWriteArrayList<>();
+    /** The serverlisturl of the login reply. */
+    public String serverListUrl;
 
     public GameServer(String domainUrl) throws IOException {
         base = domainUrl;
+        serverListUrl = base + "/serverlist";
         URI uri = URI.create(domainUrl);
         server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         server.createContext("/", this::handle);
@@ -108,7 +111,7 @@ public class GameServer {
         }
         String flag = flags.getOrDefault(uid, "0");
         return new JSONObject().put("openid", uid).put("userid", "u" + uid)
-                .put("serverlisturl", base + "/serverlist").put("userinfourl", base + "/userinfo")
+                .put("serverlisturl", serverListUrl).put("userinfourl", base + "/userinfo")
                 .put("fangchenmi_flag", flag).put("fangchenmi_switch", fangchenmiSwitch)
                 .put("crc", crc(uid, flag)).put("domain_name_url", base).put("gid", "3");
     }
