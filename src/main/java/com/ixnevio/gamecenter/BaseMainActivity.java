@@ -309,8 +309,8 @@ public class BaseMainActivity extends Basic {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                System.out.println("退出失败：" + s);
+            public void onFailed(String errMsg, String msg) {
+                System.out.println("退出失败：" + errMsg);
             }
         });
     }
@@ -911,13 +911,13 @@ public class BaseMainActivity extends Basic {
                 + (new Random().nextInt(momoCount) + 1)
                 + ".jpg";
         String filePath = getFilesDir().getAbsolutePath() + "/" + filename;
-        File fil = new File(filePath);
+        File file = new File(filePath);
         try {
             // The copy runs only when the file does not exist yet; later calls reuse the existing
             // file.
-            if (!fil.exists()) {
+            if (!file.exists()) {
 
-                fil.createNewFile();
+                file.createNewFile();
                 InputStream myInput;
                 FileOutputStream myOutput = new FileOutputStream(filePath);
                 myInput = this.getAssets().open(filename);
@@ -932,7 +932,6 @@ public class BaseMainActivity extends Basic {
         } catch (Exception e) {
             System.out.println(e);
         }
-        File file = new File(filePath);
         System.out.println(file.getAbsolutePath());
 
         sendMessageToUnityPlayer("share_success", "");
@@ -1145,14 +1144,14 @@ public class BaseMainActivity extends Basic {
                         // "~". For example a reply of "[success~U]" becomes ["success", "U"], and
                         // U is reported as the url.
                         result = result.substring(1, result.length() - 1);
-                        String[] resultURl = result.split("~");
-                        if ("success".equals(resultURl[0])) {
+                        String[] resultParts = result.split("~");
+                        if ("success".equals(resultParts[0])) {
 
                             try {
 
-                                String vediofrl = resultURl[1];
+                                String fileUrl = resultParts[1];
                                 JSONObject object = new JSONObject();
-                                object.put("url", vediofrl);
+                                object.put("url", fileUrl);
                                 object.put("time", recordTime / 1000);
                                 sendMessageToUnityPlayer("record_vedio_sucess",
                                         object.toString());
