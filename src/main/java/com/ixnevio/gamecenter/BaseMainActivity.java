@@ -383,8 +383,7 @@ public class BaseMainActivity extends Basic {
     @Override
     protected void checkLoginStatus() {
         // Always reports auth_status "false", so the game never skips the login step from here.
-        sendMessageToUnityPlayer("auth_status", Boolean.valueOf(false)
-                .toString());
+        sendMessageToUnityPlayer("auth_status", "false");
     }
 
     @Override
@@ -776,7 +775,7 @@ public class BaseMainActivity extends Basic {
         try {
             // Only checks that gameVip parses as an integer and logs if it does not; gameVip
             // itself is not changed.
-            Integer.valueOf(gameVip).intValue();
+            Integer.parseInt(gameVip);
         } catch (Exception e) {
             System.out.println("gameVip 不是纯数字");
         }
@@ -823,7 +822,7 @@ public class BaseMainActivity extends Basic {
     protected void ykLevelUp(String roleLevel) {
         Log.d(TAG, "levelup:" + roleLevel);
         try {
-            Integer.valueOf(gameVip).intValue();
+            Integer.parseInt(gameVip);
         } catch (Exception e) {
             System.out.println("gameVip 不是纯数字");
         }
@@ -863,7 +862,7 @@ public class BaseMainActivity extends Basic {
                 + "：" + "roleLevel：" + roleLevel + "：" + "zoneId：" + zoneId
                 + "：" + "zoneName：" + zoneName + "：" + "extra：" + extra);
         try {
-            Integer.valueOf(gameVip).intValue();
+            Integer.parseInt(gameVip);
         } catch (Exception e) {
             System.out.println("gameVip 不是纯数字");
         }
@@ -1086,8 +1085,8 @@ public class BaseMainActivity extends Basic {
                 + ctx.getPackageName() + File.separator + "zhidianvedio"
                 + File.separator;
         vedioUrl = serverURL;
-        int type = Integer.valueOf(typeString).intValue();
-        long vediotime = Long.valueOf(vediotimeString).longValue();
+        int type = Integer.parseInt(typeString);
+        long vediotime = Long.parseLong(vediotimeString);
         time = System.currentTimeMillis();
         // The limit is given in seconds; for example "15" posts the stop after 15000 ms.
         handler.postDelayed(runnable, vediotime * 1000);
